@@ -73,7 +73,7 @@ public class MainActivity extends AppCompatActivity implements
 	);
 
 	public String getMarkText(Button button) {
-		return "";
+		return button.getText().toString();
 	}
 
 	public void handleMarkButtonClick(View view) {
@@ -391,7 +391,7 @@ public class MainActivity extends AppCompatActivity implements
 	}
 
 	private void applyEditorSettings(){
-		resultsEditor.reloadSettings();
+		resultsEditor.applyPreferences();
 	}
 
 	private void startListening(){
@@ -621,8 +621,8 @@ public class MainActivity extends AppCompatActivity implements
 			saveSession();
 		}
 
-		// Files are sorted newest first. The casted millisecond difference can overflow int when
-		// dates are far apart, which can make the order unreliable.
+		// Files are sorted newest first; the dates are compared as longs, since their millisecond
+		// difference can overflow an int.
 		File[] files = getFilesDir().listFiles();
 		if(files != null && files.length > 1) {
 			Arrays.sort(files, new Comparator() {
@@ -631,7 +631,7 @@ public class MainActivity extends AppCompatActivity implements
 				}
 
 				public int compareFiles(File file1, File file2) {
-					return (int) (file2.lastModified() - file1.lastModified());
+					return Long.compare(file2.lastModified(), file1.lastModified());
 				}
 			});
 		}
@@ -657,9 +657,9 @@ public class MainActivity extends AppCompatActivity implements
 				if(!files[i].getName().equals("null.txt")) {
 					String date = df.format(files[i].lastModified());
 
-					// split takes a regex, so the "." in ".txt" matches any character. The name is
-					// cut at the first match, which can fall before the extension.
-					sessionFileNames[fileCounter] = (files[i].getName().split(".txt"))[0] + ", " + date;
+					// split takes a regex, so the "." is escaped and the match is anchored at the
+					// end: only the extension is cut off.
+					sessionFileNames[fileCounter] = (files[i].getName().split("\\.txt$"))[0] + ", " + date;
 
 					fileCounter++;
 				}
@@ -667,9 +667,9 @@ public class MainActivity extends AppCompatActivity implements
 		}
 
 		pickerDialog = new ListPickerDialog();
-		pickerDialog.setPickerId(2);
-		pickerDialog.setPickerTitle("Open File...");
-		pickerDialog.setItems(sessionFileNames);
+		pickerDialog.setSelectedIndex(2);
+		pickerDialog.setDialogTitle("Open File...");
+		pickerDialog.setItems2(sessionFileNames);
 		pickerDialog.show(getSupportFragmentManager(), "filesPickerDialog");
 	}
 
@@ -908,9 +908,9 @@ public class MainActivity extends AppCompatActivity implements
 
 	public void showLanguagePicker(){
 		pickerDialog = new ListPickerDialog();
-		pickerDialog.setPickerId(1);
-		pickerDialog.setPickerTitle("Select Language");
-		pickerDialog.setItems(languageConfig.getLanguageNames());
+		pickerDialog.setSelectedIndex(1);
+		pickerDialog.setDialogTitle("Select Language");
+		pickerDialog.setItems2(languageConfig.getLanguageNames());
 		pickerDialog.show(getSupportFragmentManager(), "languagePickerDialog");
 	}
 
