@@ -2,16 +2,21 @@ package com.lantelor.texthearpersonal;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.os.Bundle;
 import android.speech.RecognizerIntent;
 import android.speech.SpeechRecognizer;
 import android.view.View;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.concurrent.TimeUnit;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -40,6 +45,20 @@ public class DictationTest extends AppTest {
         click(R.id.fab_stop);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.fab).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.audioWaveView).getVisibility());
+    }
+
+    @Test
+    public void listeningMutesMusicAndStopsAfterSixtySecondsWithoutResults() {
+        launch(true);
+        AudioManager audio = activity.getSystemService(AudioManager.class);
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 5, 0);
+        click(R.id.fab);
+        assertTrue(audio.isStreamMute(AudioManager.STREAM_MUSIC));
+        ShadowLooper.idleMainLooper(59, TimeUnit.SECONDS);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.fab_stop).getVisibility());
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.fab).getVisibility());
+        assertFalse(audio.isStreamMute(AudioManager.STREAM_MUSIC));
     }
 
     @Test
