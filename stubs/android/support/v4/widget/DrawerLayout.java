@@ -57,7 +57,7 @@ public class DrawerLayout extends FrameLayout {
 
     private void moveDrawer(int gravity, boolean open) {
         View drawer = findDrawer(gravity);
-        if (drawer == null || isDrawerOpen(gravity) == open) {
+        if (drawer == null || (drawer.getVisibility() == VISIBLE) == open) {
             return;
         }
         if (listener != null) {
