@@ -712,10 +712,14 @@ public class MainActivity extends AppCompatActivity implements
 					|| resultsEditor.getText().toString().length() > 0) {
 				try {
 					FileOutputStream fOut = openFileOutput(currentSessionFileName, MODE_PRIVATE);
-					fOut.write(resultsEditor.getText().toString().getBytes());
-					fOut.close();
+					try {
+						fOut.write(resultsEditor.getText().toString().getBytes());
+					} finally {
+						fOut.close();
+					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					Toast.makeText(this, "Could not save the note.", Toast.LENGTH_LONG).show();
 				}
 			}
 		}
@@ -762,6 +766,7 @@ public class MainActivity extends AppCompatActivity implements
 				// grows by one "\n" each time it is loaded.
 				sb.append(line).append("\n");
 			}
+			bufferedReader.close();
 			buf = sb.toString();
 		}
 		catch(Exception e) {
