@@ -455,7 +455,7 @@ public class MainActivity extends AppCompatActivity implements
 		// stays at 0.
 		if(!wasSilenced) {
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-				audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_UNMUTE, originalVolume);
+				audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_UNMUTE, 0);
 			} else {
 				audioManager.setStreamMute(AudioManager.STREAM_MUSIC, false);
 			}
