@@ -263,10 +263,10 @@ public class MainActivity extends AppCompatActivity implements
 		String leftContextRemainder;
 
 		leftContextRemainder = leftContext;
-		// Only the part from the last newline onward is considered, and that part keeps the
-		// newline itself, so "x\nab" gives the word "\nab", which is 3 characters long.
+		// Only the part after the last newline is considered, so "x\nab" gives the word "ab"; a
+		// newline right before the caret is itself the word, so "x\n" gives 1.
 		if(leftContext.lastIndexOf("\n") != -1){
-			leftContextRemainder = leftContext.substring(leftContext.lastIndexOf("\n"));
+			leftContextRemainder = leftContext.substring(Math.min(leftContext.lastIndexOf("\n") + 1, leftContext.length() - 1));
 		}
 
 		while (leftContextRemainder.length() > 0
