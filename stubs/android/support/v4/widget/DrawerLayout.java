@@ -1,7 +1,7 @@
 /*
  * Stand-in for the support library's DrawerLayout: a FrameLayout whose child laid out with
  * layout_gravity "start" is the drawer, hidden until opened. Opening and closing happen at once
- * (no sliding) and are reported to the listener: settling, the slide's end, opened or closed, idle.
+ * (no sliding) and are reported to each listener: settling, the slide's end, opened or closed, idle.
  */
 package android.support.v4.widget;
 
@@ -10,6 +10,9 @@ import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
+
+import java.util.ArrayList;
+import java.util.List;
 
 public class DrawerLayout extends FrameLayout {
 
@@ -23,7 +26,7 @@ public class DrawerLayout extends FrameLayout {
         void onDrawerStateChanged(int newState);
     }
 
-    private DrawerListener listener;
+    private final List<DrawerListener> listeners = new ArrayList<>();
 
     public DrawerLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -38,8 +41,8 @@ public class DrawerLayout extends FrameLayout {
         }
     }
 
-    public void setDrawerListener(DrawerListener listener) {
-        this.listener = listener;
+    public void addDrawerListener(DrawerListener listener) {
+        listeners.add(listener);
     }
 
     public boolean isDrawerOpen(int gravity) {
@@ -60,14 +63,14 @@ public class DrawerLayout extends FrameLayout {
         if (drawer == null || (drawer.getVisibility() == VISIBLE) == open) {
             return;
         }
-        if (listener != null) {
+        for (DrawerListener listener : listeners) {
             listener.onDrawerStateChanged(STATE_SETTLING);
         }
         drawer.setVisibility(open ? VISIBLE : GONE);
         if (open) {
             drawer.bringToFront();
         }
-        if (listener != null) {
+        for (DrawerListener listener : listeners) {
             listener.onDrawerSlide(drawer, open ? 1f : 0f);
             if (open) {
                 listener.onDrawerOpened(drawer);

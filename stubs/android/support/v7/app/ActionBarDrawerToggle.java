@@ -1,6 +1,7 @@
 /*
  * Stand-in for the support library's ActionBarDrawerToggle: syncState puts a navigation button on
- * the toolbar that opens the drawer, or closes it when it is open.
+ * the toolbar that opens the drawer, or closes it when it is open; as a drawer listener it keeps
+ * the button's description at "open" or "close".
  */
 package android.support.v7.app;
 
@@ -15,12 +16,14 @@ public class ActionBarDrawerToggle implements DrawerLayout.DrawerListener {
     private final DrawerLayout drawerLayout;
     private final Toolbar toolbar;
     private final CharSequence openDescription;
+    private final CharSequence closeDescription;
 
     public ActionBarDrawerToggle(Activity activity, DrawerLayout drawerLayout, Toolbar toolbar,
                                  int openDrawerContentDescRes, int closeDrawerContentDescRes) {
         this.drawerLayout = drawerLayout;
         this.toolbar = toolbar;
         this.openDescription = activity.getText(openDrawerContentDescRes);
+        this.closeDescription = activity.getText(closeDrawerContentDescRes);
     }
 
     public void syncState() {
@@ -42,9 +45,11 @@ public class ActionBarDrawerToggle implements DrawerLayout.DrawerListener {
     }
 
     @Override public void onDrawerOpened(View drawerView) {
+        toolbar.setNavigationContentDescription(closeDescription);
     }
 
     @Override public void onDrawerClosed(View drawerView) {
+        toolbar.setNavigationContentDescription(openDescription);
     }
 
     @Override public void onDrawerStateChanged(int newState) {

@@ -820,11 +820,10 @@ public class MainActivity extends AppCompatActivity implements
 				R.string.navigation_drawer_open,    /* "open drawer" description */
 				R.string.navigation_drawer_close    /* "close drawer" description */
 		);
-		// The toggle is set as the listener and then replaced by the listener below, so after
-		// syncState the toggle no longer receives drawer events.
-		drawer.setDrawerListener(toggle);
+		// The toggle and the listener below both receive drawer events.
+		drawer.addDrawerListener(toggle);
 		toggle.syncState();
-		drawer.setDrawerListener(new DrawerLayout.DrawerListener() {
+		drawer.addDrawerListener(new DrawerLayout.DrawerListener() {
 			@Override public void onDrawerOpened(View drawerView) {
 			}
 
