@@ -13,20 +13,20 @@ import android.support.v4.app.DialogFragment;
 public class ListPickerDialog extends DialogFragment{
 
     public interface PickerListener{
-        public void onItemPicked(int oldIndex, int newIndex);
+        public void onItemPicked(int pickerId, int position);
     }
 
     Activity activity;
     PickerListener listener;
     String[] items;
     String title;
-    int selectedIndex;
+    int pickerId;
 
-    public void setSelectedIndex(int index){
-        selectedIndex = index;
+    public void setPickerId(int id){
+        pickerId = id;
     }
 
-    public void setItems2(String[] items){
+    public void setItems(String[] items){
         this.items = items;
     }
 
@@ -52,9 +52,9 @@ public class ListPickerDialog extends DialogFragment{
                 .setItems(items, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        // Reports the previous index given via setSelectedIndex, defaulting to 0,
-                        // along with the tapped one; the listener must handle them being equal.
-                        listener.onItemPicked(selectedIndex, which);
+                        // Reports the id given via setPickerId, defaulting to 0, along with the
+                        // tapped position, so one listener can serve several pickers.
+                        listener.onItemPicked(pickerId, which);
                     }
                 })
                 .setCancelable(true)

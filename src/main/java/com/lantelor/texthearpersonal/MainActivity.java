@@ -667,9 +667,9 @@ public class MainActivity extends AppCompatActivity implements
 		}
 
 		pickerDialog = new ListPickerDialog();
-		pickerDialog.setSelectedIndex(2);
+		pickerDialog.setPickerId(2);
 		pickerDialog.setDialogTitle("Open File...");
-		pickerDialog.setItems2(sessionFileNames);
+		pickerDialog.setItems(sessionFileNames);
 		pickerDialog.show(getSupportFragmentManager(), "filesPickerDialog");
 	}
 
@@ -912,9 +912,9 @@ public class MainActivity extends AppCompatActivity implements
 
 	public void showLanguagePicker(){
 		pickerDialog = new ListPickerDialog();
-		pickerDialog.setSelectedIndex(1);
+		pickerDialog.setPickerId(1);
 		pickerDialog.setDialogTitle("Select Language");
-		pickerDialog.setItems2(languageConfig.getLanguageNames());
+		pickerDialog.setItems(languageConfig.getLanguageNames());
 		pickerDialog.show(getSupportFragmentManager(), "languagePickerDialog");
 	}
 
