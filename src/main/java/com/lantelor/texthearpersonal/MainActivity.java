@@ -205,11 +205,9 @@ public class MainActivity extends AppCompatActivity implements
 
 		resultsEditor.getEditableText().insert(insertPosition, textToInsert);
 
-		int newInsertionLength = textToInsert.length();
-
 		// The returned length includes any added leading space, so the next partial result deletes
 		// exactly what this call inserted.
-		return newInsertionLength;
+		return textToInsert.length();
 	}
 
 
@@ -296,14 +294,12 @@ public class MainActivity extends AppCompatActivity implements
 	 */
 	private Boolean endsSentence(String context){
 		String normalizedContext;
-		String sentenceEndToken;
 		Boolean contextEndsSentence = false;
 
 		normalizedContext = TextNormalizer.normalize(context);
 
 		int contextLength = normalizedContext.length();
-		for (String eachSentenceEndToken : sentenceEndTokens) {
-			sentenceEndToken = eachSentenceEndToken;
+		for (String sentenceEndToken : sentenceEndTokens) {
 			// Each token is matched only at the very end of the context; a token longer than the
 			// context is skipped rather than searched from a negative index.
 			if (contextLength >= sentenceEndToken.length()
@@ -319,12 +315,10 @@ public class MainActivity extends AppCompatActivity implements
 	}
 
 	private Boolean endsWithOpener(String context){
-		String openingToken;
 		Boolean contextEndsWithOpener = false;
 
 		int contextLength = context.length();
-		for (String eachOpeningToken : openingTokens) {
-			openingToken = eachOpeningToken;
+		for (String openingToken : openingTokens) {
 			if (contextLength >= openingToken.length()
 					&&
 					context.indexOf(
@@ -413,11 +407,8 @@ public class MainActivity extends AppCompatActivity implements
 		//detecting if already silenced
 		wasSilenced = originalVolume == 0;
 
-		// 128 is the value of WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON; it keeps the screen
-		// on while listening and is cleared in stopListening.
-		final int FLAG_KEEP_SCREEN_ON = 128;
-
-		getWindow().addFlags(FLAG_KEEP_SCREEN_ON);
+		// Keeps the screen on while listening; stopListening clears the flag.
+		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
 		// Muting the music stream silences the start beep, unless beeps are wanted or the stream
 		// was already muted.
@@ -554,9 +545,7 @@ public class MainActivity extends AppCompatActivity implements
 	}
 
 
-	@Override public void onPartialResult(String string) {
-		String textToAppend = string;
-
+	@Override public void onPartialResult(String textToAppend) {
 		// The first partial result of an utterance snaps the caret to the end and records where it
 		// was inserted; later partials replace that same span.
 		if(caretAtEnd){
@@ -726,17 +715,16 @@ public class MainActivity extends AppCompatActivity implements
 	}
 
 	public void confirmDelete(final String fileName){
-		final String closureCopy = fileName;
 		AlertDialog.Builder deleteConfirmationAlertBuilder = new AlertDialog.Builder(this);
 		deleteConfirmationAlertBuilder.setPositiveButton("Yes, delete", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int id) {
 				// Deleting the open note first switches to a new session without saving, so the
 				// deleted file is not written back.
-				if(closureCopy.equals(currentSessionName)){
+				if(fileName.equals(currentSessionName)){
 					newSession(false);
 				}
-			 	FileHelper.deleteFile(FileHelper.findFile(MainActivity.this.getBaseContext(), closureCopy));
+			 	FileHelper.deleteFile(FileHelper.findFile(MainActivity.this.getBaseContext(), fileName));
 			}
 		});
 		deleteConfirmationAlertBuilder.setNegativeButton("No, cancel", new DialogInterface.OnClickListener() {
@@ -792,9 +780,8 @@ public class MainActivity extends AppCompatActivity implements
 
 		}
 
-		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+		toolbar = (Toolbar) findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
-		this.toolbar = toolbar;
 
 		fab = (FloatingActionButton) findViewById(R.id.fab);
 		fab.setOnClickListener(new View.OnClickListener() {
@@ -852,7 +839,7 @@ public class MainActivity extends AppCompatActivity implements
 		buttonsContainer = (LinearLayout) findViewById(R.id.buttonsContainer);
 		topContainer = (RelativeLayout) findViewById(R.id.topContainer);
 
-		prefs = getApplicationContext().getSharedPreferences("user-preferences", 0);
+		prefs = getApplicationContext().getSharedPreferences("user-preferences", MODE_PRIVATE);
 		prefsEditor = prefs.edit();
 
 		//request permissions
@@ -930,8 +917,6 @@ public class MainActivity extends AppCompatActivity implements
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		int id = item.getItemId();
-
 		// Any menu action first stops active listening, so the text is not changed while it is
 		// being saved, sent or replaced.
 		if(recognizer.isListening()){

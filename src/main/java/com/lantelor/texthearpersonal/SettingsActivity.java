@@ -28,7 +28,7 @@ public class SettingsActivity extends Activity implements SharedPreferences.OnSh
 
         // Marks that the last screen shown was not the main one; commit writes synchronously
         // before leaving.
-        SharedPreferences t_pref = this.getApplicationContext().getSharedPreferences("user-preferences", 0);
+        SharedPreferences t_pref = this.getApplicationContext().getSharedPreferences("user-preferences", MODE_PRIVATE);
         SharedPreferences.Editor t_editor = t_pref.edit();
         t_editor.putBoolean("was-last-activity-main", false);
         t_editor.commit();
