@@ -216,14 +216,14 @@ public class MainActivity extends AppCompatActivity implements
 	 * would always match.
 	 */
 	private Boolean startsWithAny(String string, List<String> prefixes){
-		Boolean isFirstPersonPrefix = false;
-		for (String firstPersonPrefix : prefixes) {
-			if (string.indexOf(firstPersonPrefix) == 0) {
-				isFirstPersonPrefix = true;
+		Boolean startsWithPrefix = false;
+		for (String prefix : prefixes) {
+			if (string.indexOf(prefix) == 0) {
+				startsWithPrefix = true;
 				break;
 			}
 		}
-		return isFirstPersonPrefix;
+		return startsWithPrefix;
 	}
 
 	private static List<String> sentenceEndTokens = Arrays.asList(				"\n"
@@ -468,7 +468,7 @@ public class MainActivity extends AppCompatActivity implements
 		spinner.setVisibility(View.GONE);
 	}
 
-	private void showStoppedState(){
+	private void showLoadingState(){
 		audioWaveView.setIsOn(false);
 		spinner.setVisibility(View.VISIBLE);
 	}
@@ -480,7 +480,7 @@ public class MainActivity extends AppCompatActivity implements
 
 	@Override
 	public void onRecognizerLoading() {
-		showStoppedState();
+		showLoadingState();
 	}
 
 	@Override
@@ -1032,7 +1032,7 @@ public class MainActivity extends AppCompatActivity implements
 
 	public void showRenameDialog(){
 
-		InputFilter chainedFilters = new InputFilter() {
+		InputFilter nameFilter = new InputFilter() {
 			public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
 				for (int i = start; i < end; i++) {
 					// Any pasted or typed chunk that holds a character other than a letter, digit,
@@ -1050,7 +1050,7 @@ public class MainActivity extends AppCompatActivity implements
 
 		final EditText input = new EditText(this);
 
-		input.setFilters(new InputFilter[]{chainedFilters});
+		input.setFilters(new InputFilter[]{nameFilter});
 
 		input.setText(currentSessionName);
 
