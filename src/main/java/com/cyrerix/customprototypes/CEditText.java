@@ -57,8 +57,8 @@ public class CEditText extends EditText {
 
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getContext());
         // The size is stored as a string; a non-numeric value throws NumberFormatException here.
-        String text_size = prefs.getString("key_text_size", "18");
-        setTextSize( Float.parseFloat(text_size));
+        String textSize = prefs.getString("key_text_size", "18");
+        setTextSize( Float.parseFloat(textSize));
 
     }
 
@@ -82,9 +82,9 @@ public class CEditText extends EditText {
      * the keyboard actually opens.
      */
     public boolean onCheckIsTextEditor() {
-        boolean i = super.onCheckIsTextEditor();
+        boolean isTextEditor = super.onCheckIsTextEditor();
         if(keyboardListener!=null) keyboardListener.onInvoked();
-        return i;
+        return isTextEditor;
     }
 
     @Override
@@ -113,11 +113,11 @@ public class CEditText extends EditText {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        boolean i = super.onTouchEvent(event);
+        boolean handled = super.onTouchEvent(event);
         if(keyboardListener!=null){
             keyboardListener.onInvoked();
         }
-        return i;
+        return handled;
     }
 
     public void setInvokedKeyboardListener(KeyboardInvokedListener listener){

@@ -10,7 +10,7 @@ public class FileHelper {
     }
 
     public static boolean isFileMissing(Context context, String fileName) {
-        return findFile(context, fileName) == null ? true : false;
+        return findFile(context, fileName) == null;
     }
 
     public static boolean renameFile(Context context, String fromFileName, String toFileName) {
