@@ -699,13 +699,8 @@ public class MainActivity extends AppCompatActivity implements
 		if(currentSessionName != null) {
 			if (getFileStreamPath(currentSessionFileName).exists()
 					|| resultsEditor.getText().toString().length() > 0) {
-				try {
-					FileOutputStream fOut = openFileOutput(currentSessionFileName, MODE_PRIVATE);
-					try {
-						fOut.write(resultsEditor.getText().toString().getBytes());
-					} finally {
-						fOut.close();
-					}
+				try (FileOutputStream fOut = openFileOutput(currentSessionFileName, MODE_PRIVATE)) {
+					fOut.write(resultsEditor.getText().toString().getBytes());
 				} catch (Exception e) {
 					e.printStackTrace();
 					Toast.makeText(this, "Could not save the note.", Toast.LENGTH_LONG).show();
